@@ -1,0 +1,78 @@
+package com.sydetra.nolafoodtrucks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import trucksapi.TrucksApiServer;
+
+public class TruckListTest extends AppTestSupport {
+
+    @Test
+    public void splashOpensTheListAndFinishes() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(CardFlipActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void listShowsTheServersTrucksAndTheCheckInStatus() throws Exception {
+        CardFlipActivity list = launchList();
+        assertEquals("2 trucks checked in now", list.statustext.getText().toString());
+        assertEquals(5, CardFlipActivity.cardFlipAdapter.getCount());
+        for (int i = 1; i < 5; i++) {
+            View row = CardFlipActivity.cardFlipAdapter.getView(i, null, CardFlipActivity.listView);
+            String name = ((TextView) row.findViewById(R.id.txt_trucktitle)).getText().toString();
+            boolean shown = row.findViewById(R.id.txt_truckaddress).getVisibility() == View.VISIBLE;
+            assertEquals(name, name.equals("Crescent Tacos") || name.equals("Bayou Po-Boys"), shown);
+        }
+        View header = CardFlipActivity.cardFlipAdapter.getView(0, null, CardFlipActivity.listView);
+        String featured = ((TextView) header.findViewById(R.id.header_trucktitle_txt)).getText().toString();
+        assertEquals(MyApplication.trucks.get(0).truckName, featured);
+    }
+
+    @Test
+    public void anErrorOutcomeShowsTheServersMessage() throws Exception {
+        server.stop();
+        Path data = Files.createTempDirectory("trucks");
+        String trucks = new String(Files.readAllBytes(Paths.get("stubs/server/trucks.json")), StandardCharsets.UTF_8);
+        Files.write(data.resolve("trucks.json"), trucks.replace("local-stub-token", "another-token").getBytes(StandardCharsets.UTF_8));
+        server = new TrucksApiServer(data, TrucksApiServer.PORT).start();
+        openList();
+        assertEquals("Invalid API token", shadowOf(waitForAlert()).getMessage().toString());
+        assertNull(MyApplication.trucks);
+    }
+
+    @Test
+    public void aFailedRequestShowsRetryWhichReloads() throws Exception {
+        server.stop();
+        CardFlipActivity list = openList();
+        AlertDialog retry = waitForAlert();
+        assertEquals("Retry", shadowOf(retry).getTitle().toString());
+        server = new TrucksApiServer(Paths.get("stubs/server"), TrucksApiServer.PORT).start();
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.statustext.getText().length() > 0);
+        assertEquals(5, CardFlipActivity.cardFlipAdapter.getCount());
+    }
+}

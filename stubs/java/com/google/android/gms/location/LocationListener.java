@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (not served, and it only works through the Google Play
+ * services app). It draws no map; it keeps what the app sets so the app runs and can be checked.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+/** Told of new device locations. */
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
