@@ -8,8 +8,15 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.sydetra.nolafoodtrucks.network.Globals;
+import com.sydetra.nolafoodtrucks.network.MySingleTon;
+
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import trucksapi.TrucksApiServer;
 
@@ -33,19 +41,37 @@ public abstract class AppTestSupport {
         CardFlipActivity.isSearching = false;
     }
 
+    /** Each test is a new start of the app: requests left from another test must not answer here. */
     @After
-    public void stopServer() {
+    public void stopServerAndQueues() throws Exception {
         server.stop();
+        Globals.getRequestQueue().stop();
+        Field queue = Globals.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Field images = MySingleTon.class.getDeclaredField("instance");
+        images.setAccessible(true);
+        images.set(null, null);
     }
 
-    /** Lets the main looper run, as the device would, until the condition holds. */
+    /** Lets the main looper and its clock run, as on the device, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
             Thread.sleep(5);
         }
+    }
+
+    /** Clicks the view and lets the app handle the answer to the request that the click sends. */
+    protected static void clickAndWaitForResponse(View view) throws InterruptedException {
+        AtomicInteger finished = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> finished.incrementAndGet();
+        Globals.getRequestQueue().addRequestFinishedListener(listener);
+        view.performClick();
+        waitFor(() -> finished.get() > 0);
+        Globals.getRequestQueue().removeRequestFinishedListener(listener);
     }
 
     /** The list screen, started from the launcher: the splash hands over after its 2 s. */
@@ -56,10 +82,10 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(CardFlipActivity.class, next).setup().get();
     }
 
-    /** The list screen once it shows the trucks and the check-in status. */
+    /** The list screen once it shows the trucks and the check-in status, and its loading is over. */
     protected static CardFlipActivity launchList() throws InterruptedException {
         CardFlipActivity list = openList();
-        waitFor(() -> list.statustext.getText().length() > 0);
+        waitFor(() -> list.statustext.getText().length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         return list;
     }
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import trucksapi.TrucksApiServer;
 
@@ -74,5 +78,14 @@ public class TruckListTest extends AppTestSupport {
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.statustext.getText().length() > 0);
         assertEquals(5, CardFlipActivity.cardFlipAdapter.getCount());
+    }
+
+    @Test
+    public void withNoNetworkTheListAsksForAConnection() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        openList();
+        assertEquals("An internet connection is required", ShadowToast.getTextOfLatestToast());
+        assertNull(MyApplication.trucks);
     }
 }
