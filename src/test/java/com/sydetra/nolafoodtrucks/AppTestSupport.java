@@ -15,6 +15,9 @@ import com.sydetra.nolafoodtrucks.network.Globals;
 import com.sydetra.nolafoodtrucks.network.MySingleTon;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -52,6 +55,16 @@ public abstract class AppTestSupport {
         Field images = MySingleTon.class.getDeclaredField("instance");
         images.setAccessible(true);
         images.set(null, null);
+    }
+
+    /** Restarts the stub server on a copy of its data with one text replaced. */
+    protected void restartServerWith(String text, String replacement) throws Exception {
+        server.stop();
+        Path data = Files.createTempDirectory("trucks");
+        String trucks = new String(Files.readAllBytes(Paths.get("stubs/server/trucks.json")), StandardCharsets.UTF_8);
+        Files.write(data.resolve("trucks.json"), trucks.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(data.resolve("images"), Paths.get("stubs/server/images").toAbsolutePath());
+        server = new TrucksApiServer(data, TrucksApiServer.PORT).start();
     }
 
     /** Lets the main looper and its clock run, as on the device, until the condition holds. */

@@ -14,9 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -58,11 +55,7 @@ public class TruckListTest extends AppTestSupport {
 
     @Test
     public void anErrorOutcomeShowsTheServersMessage() throws Exception {
-        server.stop();
-        Path data = Files.createTempDirectory("trucks");
-        String trucks = new String(Files.readAllBytes(Paths.get("stubs/server/trucks.json")), StandardCharsets.UTF_8);
-        Files.write(data.resolve("trucks.json"), trucks.replace("local-stub-token", "another-token").getBytes(StandardCharsets.UTF_8));
-        server = new TrucksApiServer(data, TrucksApiServer.PORT).start();
+        restartServerWith("local-stub-token", "another-token");
         openList();
         assertEquals("Invalid API token", shadowOf(waitForAlert()).getMessage().toString());
         assertNull(MyApplication.trucks);
