@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.android.volley.RequestQueue;
 import com.sydetra.nolafoodtrucks.network.Globals;
@@ -77,12 +76,12 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Clicks the view and lets the app handle the answer to the request that the click sends. */
-    protected static void clickAndWaitForResponse(View view) throws InterruptedException {
+    /** Does the action and lets the app handle the answer to the request that it sends. */
+    protected static void doAndWaitForResponse(Runnable action) throws InterruptedException {
         AtomicInteger finished = new AtomicInteger();
         RequestQueue.RequestFinishedListener<Object> listener = request -> finished.incrementAndGet();
         Globals.getRequestQueue().addRequestFinishedListener(listener);
-        view.performClick();
+        action.run();
         waitFor(() -> finished.get() > 0);
         Globals.getRequestQueue().removeRequestFinishedListener(listener);
     }

@@ -124,12 +124,12 @@ public class TruckDetailsTest extends AppTestSupport {
         MyApplication.truckDetails = unknown;
         TruckDetails refused = Robolectric.buildActivity(TruckDetails.class,
                 new Intent(list, TruckDetails.class).putExtra("truck_type", "inactive")).setup().get();
-        clickAndWaitForResponse(refused.findViewById(R.id.detail_subscribe_img));
+        doAndWaitForResponse(refused.findViewById(R.id.detail_subscribe_img)::performClick);
         assertEquals(R.drawable.button_favorite_off, favouriteIcon(refused));
 
         TruckDetails failed = openDetails(list, "Beignet Bus");
         server.stop();
-        clickAndWaitForResponse(failed.findViewById(R.id.detail_subscribe_img));
+        doAndWaitForResponse(failed.findViewById(R.id.detail_subscribe_img)::performClick);
         assertEquals(R.drawable.button_favorite_off, favouriteIcon(failed));
         assertTrue(MyApplication.subscriptionsTruckIds.isEmpty());
     }

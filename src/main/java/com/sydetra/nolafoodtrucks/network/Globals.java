@@ -373,7 +373,7 @@ public class Globals {
 
     public static Date dateWithHoursFromNow(int hours){
         Date date = new Date();
-        date.setTime(date.getTime()+hours*60*1000);
+        date.setTime(date.getTime()+hours*60*60*1000);
         return date;
     }
 
