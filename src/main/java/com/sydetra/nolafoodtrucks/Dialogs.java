@@ -19,7 +19,7 @@ public class Dialogs {
 
     public static void showLoading(Activity activity) {
         dismissLoading();
-        loadingDialog = ProgressDialog.show(activity, null, "Loading...", true, false);
+        loadingDialog = ProgressDialog.show(activity, null, "Loading...", true, true);
     }
 
     public static void dismissLoading() {
