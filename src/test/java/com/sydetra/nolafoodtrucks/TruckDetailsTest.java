@@ -48,7 +48,7 @@ public class TruckDetailsTest extends AppTestSupport {
         TruckDetails active = openDetails(list, "Crescent Tacos");
         assertEquals("inactive", active.getIntent().getStringExtra("truck_type"));
         assertEquals("Crescent Tacos", text(active, R.id.detail_trucktitle_txt));
-        assertEquals("Street tacos, <b>fresh</b> daily", text(active, R.id.detail_truck_tag_txt));
+        assertEquals("Street tacos, fresh daily", text(active, R.id.detail_truck_tag_txt));
         assertEquals("Active Now: 700 Canal St, New Orleans, LA", text(active, R.id.deatil_truck_address_txt));
         assertTrue(text(active, R.id.detail_truck_desc_txt).startsWith("Corn tortillas"));
         assertEquals(View.VISIBLE, active.findViewById(R.id.lay_detail_MapView).getVisibility());
