@@ -14,15 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import trucksapi.TrucksApiServer;
 
 public class TruckListTest extends AppTestSupport {
 
@@ -67,7 +64,7 @@ public class TruckListTest extends AppTestSupport {
         CardFlipActivity list = openList();
         AlertDialog retry = waitForAlert();
         assertEquals("Retry", shadowOf(retry).getTitle().toString());
-        server = new TrucksApiServer(Paths.get("stubs/server"), TrucksApiServer.PORT).start();
+        startServer();
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.statustext.getText().length() > 0);
         assertEquals(5, CardFlipActivity.cardFlipAdapter.getCount());

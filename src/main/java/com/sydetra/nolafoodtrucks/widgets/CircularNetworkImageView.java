@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +20,9 @@ import com.android.volley.toolbox.NetworkImageView;
 public class CircularNetworkImageView extends NetworkImageView {
 
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Matrix imageScale = new Matrix();
+    private Bitmap shaderBitmap;
 
     public CircularNetworkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,9 +42,13 @@ public class CircularNetworkImageView extends NetworkImageView {
         float border = borderPaint.getStrokeWidth();
         Drawable drawable = getDrawable();
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null && radius > border) {
-            Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), getWidth(), getHeight(), true);
-            Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            imagePaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            if (bitmap != shaderBitmap) {
+                shaderBitmap = bitmap;
+                imagePaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            }
+            imageScale.setScale((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
+            imagePaint.getShader().setLocalMatrix(imageScale);
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius - border, imagePaint);
         }
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius - border / 2, borderPaint);
