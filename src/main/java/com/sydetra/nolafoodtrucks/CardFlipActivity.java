@@ -96,6 +96,9 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The cards are member classes, which the framework can't make again: a screen that is
+        // made again (a rotation, a restored process) starts anew from the list card.
+        savedInstanceState = null;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_flip);
         globals = new Globals(getApplicationContext());
@@ -256,7 +259,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
                 }
                 catch (Exception e)
                 {
-
+                    Dialogs.dismissLoading();
             }
 
             }
@@ -495,6 +498,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
                         });
                 } else if(s.length()==0){
                         isSearching = false;
+                        cardFlipAdapter.getFilter().filter("");
                         if(MyApplication.activeTrucks.size()>0)
                         {
                             if(MyApplication.activeTrucks.size()==1) {
@@ -556,7 +560,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
             try {
                 MapsInitializer.initialize(getActivity());
             }
@@ -661,7 +665,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
 
                         LatLng latLng = new LatLng(Double.parseDouble(getResources().getString(R.string.DEFAULT_MAP_LATITUDE)), Double.parseDouble(getResources().getString(R.string.DEFAULT_MAP_LONGITUDE)));
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
-                        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                        final RequestQueue requestQueue = Globals.getRequestQueue();
                         ImageRequest imageRequest = new ImageRequest(truck.truckLogo,
 
                                 new Response.Listener<Bitmap>() {

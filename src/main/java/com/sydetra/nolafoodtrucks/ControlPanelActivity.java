@@ -139,18 +139,13 @@ public class ControlPanelActivity extends ActionBarActivity implements GoogleApi
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("pin", truckObject.truckPin);
 
-        // A device fix only decides whether coordinates are sent at all. The values sent are the
-        // map camera's center, so panning the map changes the reported spot. Without a fix the
-        // request carries only the pin.
-        if(mLastLocation != null){
-
-            try{
-                params.put("latitude", String.valueOf(googleMap.getCameraPosition().target.latitude));
-                params.put("longitude", String.valueOf(googleMap.getCameraPosition().target.longitude));
-            }catch(Exception e){
-                e.printStackTrace();
-            }
-
+        // The values sent are the map camera's center, so panning the map changes the reported
+        // spot; a device fix only centres the map first (onConnected).
+        try{
+            params.put("latitude", String.valueOf(googleMap.getCameraPosition().target.latitude));
+            params.put("longitude", String.valueOf(googleMap.getCameraPosition().target.longitude));
+        }catch(Exception e){
+            e.printStackTrace();
         }
         Log.v("params", "" + params);
 
@@ -238,7 +233,6 @@ public class ControlPanelActivity extends ActionBarActivity implements GoogleApi
 
                     JSONObject response = new JSONObject(result);
 
-                    // Only "ok" is handled. Any other outcome leaves the loading dialog open.
                     if(response.getString("outcome").equalsIgnoreCase("ok")){
 
                         Dialogs.dismissLoading();
@@ -251,6 +245,10 @@ public class ControlPanelActivity extends ActionBarActivity implements GoogleApi
                         Log.v("New Date",""+new Date());
                         truck.checkout_at = new Date();
 
+                    }else if(response.getString("outcome").equalsIgnoreCase("error")){
+
+                        Dialogs.dismissLoading();
+                        Dialogs.showAlertDialog(ControlPanelActivity.this, response.getString("message"));
                     }
 
                 }catch (JSONException e){

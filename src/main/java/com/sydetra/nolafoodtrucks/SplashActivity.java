@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity{
            public void onSuccess(String result) {
 
                try {
-                   JSONArray jsonArray = new JSONArray(result);
+                   JSONArray jsonArray = new JSONObject(result).getJSONArray("locations");
                    Log.v("JSONArray", "" + jsonArray);
                    // The list is replaced, not appended, so a reload drops stale trucks.
                    MyApplication.trucks = new ArrayList<TruckObject>();
@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity{
 
 
                 } catch (Exception e) {
-
+                    Dialogs.dismissLoading();
                 }
 
             }

@@ -212,9 +212,9 @@ public class TruckDetails extends AppCompatActivity implements View.OnClickListe
         truckLogo.setImageUrl(truckLogoUrl, MySingleTon.getInstance(getApplicationContext()).getImageLoader());
         truckImg.setImageUrl(truckImgUrl,MySingleTon.getInstance(getApplicationContext()).getImageLoader());
 
-        // A button stays hidden unless its handle is non-empty. The Facebook check alone also
-        // rejects the literal text "null".
-        if(faceBookName.length()>0&&(!faceBookName.equalsIgnoreCase("null"))) {
+        // A button stays hidden unless its handle is non-empty; with no truck loaded all stay
+        // hidden. The Facebook check alone also rejects the literal text "null".
+        if(faceBookName!=null&&faceBookName.length()>0&&(!faceBookName.equalsIgnoreCase("null"))) {
             facebookTxt.setVisibility(View.VISIBLE);
             facebookTxt.setText("\uf09a");
             facebookTxt.setTextSize(22);
@@ -223,14 +223,14 @@ public class TruckDetails extends AppCompatActivity implements View.OnClickListe
             GradientDrawable fb_background = (GradientDrawable)facebookTxt.getBackground();
             fb_background.setColor(getResources().getColor(R.color.white));
         }
-        if(twitterName.length()>0) {
+        if(twitterName!=null&&twitterName.length()>0) {
             twitterTxt.setVisibility(View.VISIBLE);
             twitterTxt.setText("\uf099");
             twitterTxt.setTextSize(22);
             GradientDrawable tw_background = (GradientDrawable)twitterTxt.getBackground();
             tw_background.setColor(getResources().getColor(R.color.white));
         }
-        if(instaGramName.length()>0) {
+        if(instaGramName!=null&&instaGramName.length()>0) {
             instagramTxt.setVisibility(View.VISIBLE);
             instagramTxt.setText("\uf16d");
             instagramTxt.setTextSize(22);
@@ -354,9 +354,10 @@ public class TruckDetails extends AppCompatActivity implements View.OnClickListe
                             subscribeImg.setImageDrawable(getResources().getDrawable(R.drawable.button_favorite_on));
                             isSubscribe = true;
                             // The shared list is updated here so a later visit to this screen
-                            // starts with the icon on. subscribe() runs only while isSubscribe is
-                            // false, so each successful call adds the id once.
-                            MyApplication.subscriptionsTruckIds.add(truckId);
+                            // starts with the icon on. A second tap before the first answer
+                            // sends a second request, so the id is added only once.
+                            if(!MyApplication.subscriptionsTruckIds.contains(truckId))
+                                MyApplication.subscriptionsTruckIds.add(truckId);
                         }
                     }
                 } catch (JSONException e) {

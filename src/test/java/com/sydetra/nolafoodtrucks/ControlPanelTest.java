@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.sydetra.nolafoodtrucks.models.ActiveTruck;
 import com.sydetra.nolafoodtrucks.models.TruckObject;
 import com.sydetra.nolafoodtrucks.network.Globals;
@@ -119,19 +122,29 @@ public class ControlPanelTest extends AppTestSupport {
     }
 
     @Test
-    public void checkInWithoutAFixSendsOnlyThePin() throws Exception {
+    public void checkInWithoutAFixIsAtTheSpotTheMapIsMovedTo() throws Exception {
         CardFlipActivity list = launchList();
         ControlPanelActivity panel = openControlPanel(list, "4444");
+        GoogleMap map = ((SupportMapFragment) panel.getSupportFragmentManager().findFragmentById(R.id.checkIn_MapView)).getMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(29.96, -90.06), 16));
         doAndWaitForResponse(panel.findViewById(R.id.control_check_in_out_bt)::performClick);
         assertEquals("Check Out", text(panel.findViewById(R.id.control_check_in_out_bt)));
         ActiveTruck atServer = activeAtServer(list, "Beignet Bus");
-        assertEquals("29.9570", atServer.latitude);
-        assertEquals("-90.0620", atServer.longitude);
+        assertEquals("29.96", atServer.latitude);
+        assertEquals("-90.06", atServer.longitude);
     }
 
     @Test
-    public void aRefusedOrFailedCheckInShowsWhy() throws Exception {
+    public void aRefusedOrFailedCheckInOrOutShowsWhy() throws Exception {
         CardFlipActivity list = launchList();
+        ControlPanelActivity active = openControlPanel(list, "1111");
+        restartServerWith("\"pin\": \"1111\"", "\"pin\": \"1112\"");
+        doAndWaitForResponse(active.findViewById(R.id.control_check_in_out_bt)::performClick);
+        AlertDialog refused = waitForAlert();
+        assertEquals("Invalid PIN for this truck", shadowOf(refused).getMessage().toString());
+        assertEquals("Check Out", text(active.findViewById(R.id.control_check_in_out_bt)));
+        refused.dismiss();
+
         ControlPanelActivity panel = openControlPanel(list, "5555");
         View button = panel.findViewById(R.id.control_check_in_out_bt);
         restartServerWith("\"pin\": \"5555\"", "\"pin\": \"5556\"");

@@ -12,12 +12,16 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.android.volley.toolbox.ImageRequest;
+import com.sydetra.nolafoodtrucks.network.Globals;
 
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MapCardTest extends AppTestSupport {
 
@@ -35,8 +39,11 @@ public class MapCardTest extends AppTestSupport {
     @Test
     public void mapCardShowsTheActiveTrucksAndOpensTheirDetailsAndFlipsBack() throws Exception {
         CardFlipActivity list = launchList();
+        AtomicInteger logos = new AtomicInteger();
+        Globals.getRequestQueue().addRequestFinishedListener(request -> logos.addAndGet((Object) request instanceof ImageRequest ? 1 : 0));
         GoogleMap map = flipToMap(list, R.id.img_card_list_mapiView);
         waitFor(() -> map.getMarkers().size() == 2);
+        assertEquals("the logos come through the app's one request queue", 2, logos.get());
         Set<String> titles = new TreeSet<String>();
         for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
@@ -89,5 +96,15 @@ public class MapCardTest extends AppTestSupport {
         waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(1, map.getMarkers().size());
         assertEquals(shown, map.getMarkers().get(0).getTitle());
+    }
+
+    @Test
+    public void aRecreatedScreenStartsAgainOnTheListCard() throws Exception {
+        launchList();
+        ActivityController<CardFlipActivity> screen = Robolectric.buildActivity(CardFlipActivity.class).setup();
+        flipToMap(screen.get(), R.id.img_card_list_mapiView);
+        CardFlipActivity again = screen.recreate().get();
+        waitFor(() -> showing(again, "CardList"));
+        assertEquals(5, CardFlipActivity.cardFlipAdapter.getCount());
     }
 }

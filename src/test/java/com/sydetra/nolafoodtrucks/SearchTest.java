@@ -32,6 +32,7 @@ public class SearchTest extends AppTestSupport {
         list.trucksSearchView.setQuery("", false);
         assertEquals("2 trucks checked in now", list.statustext.getText().toString());
         assertFalse(CardFlipActivity.isSearching);
+        waitFor(() -> CardFlipActivity.cardFlipAdapter.getCount() == 5 && MyApplication.trucks.size() == 5);
     }
 
     @Test

@@ -66,6 +66,13 @@ public class TruckDetailsTest extends AppTestSupport {
         TruckDetails inactive = openDetails(list, "Gumbo Wagon");
         assertEquals("Last Seen: 400 Esplanade Ave, New Orleans, LA", text(inactive, R.id.deatil_truck_address_txt));
         assertEquals(View.GONE, inactive.findViewById(R.id.lay_detail_MapView).getVisibility());
+
+        // After the process is made again, the truck handed over in MyApplication is gone.
+        MyApplication.truckDetails = null;
+        TruckDetails lost = Robolectric.buildActivity(TruckDetails.class,
+                new Intent(list, TruckDetails.class).putExtra("truck_type", "inactive")).setup().get();
+        assertEquals("", text(lost, R.id.detail_trucktitle_txt));
+        assertEquals(View.GONE, lost.findViewById(R.id.detail_bottom_facebook_txt).getVisibility());
     }
 
     @Test

@@ -14,7 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sydetra.nolafoodtrucks.models.ActiveTruck;
+import com.sydetra.nolafoodtrucks.models.TruckObject;
+
 import java.time.Duration;
+import java.time.Instant;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +53,27 @@ public class TruckListTest extends AppTestSupport {
         View header = CardFlipActivity.cardFlipAdapter.getView(0, null, CardFlipActivity.listView);
         String featured = ((TextView) header.findViewById(R.id.header_trucktitle_txt)).getText().toString();
         assertEquals(MyApplication.trucks.get(0).truckName, featured);
+    }
+
+    @Test
+    public void theServersUtcTimesStayTheSameInstantsOnADeviceInAnotherZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        try {
+            launchList();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        for (ActiveTruck truck : MyApplication.activeTrucks) {
+            if (truck.truckName.equals("Crescent Tacos")) {
+                assertEquals(Instant.parse("2026-12-16T10:00:00Z"), truck.checkin_at.toInstant());
+            }
+        }
+        for (TruckObject truck : MyApplication.trucks) {
+            if (truck.truckName.equals("Gumbo Wagon")) {
+                assertEquals(Instant.parse("2026-12-15T14:00:00Z"), truck.checkout_at.toInstant());
+            }
+        }
     }
 
     @Test

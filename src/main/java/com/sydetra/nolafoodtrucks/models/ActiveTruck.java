@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,9 +43,9 @@ public class ActiveTruck {
             instagram = truckObject.getString("instagram");
             latitude = truckObject.getString("latitude");
             longitude = truckObject.getString("longitude");
-            // 'Z' is matched as literal text, so timestamps are read in the device's default time
-            // zone.
+            // The server's times are UTC, marked by the literal 'Z'.
             formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 // If check-in fails to parse, check-out is not attempted and both stay null.
                 checkin_at = formatter.parse(truckObject.getString("checkin_at"));

@@ -3,6 +3,7 @@ package com.sydetra.nolafoodtrucks.models;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,10 +87,11 @@ public class Subscribe {
             if (truckobj.has("longitude")) {
                 subLongitude = truckobj.getString("longitude");
             }
-            // Here logo is a nested object holding a "url", not a plain string as in TruckObject.
+            // Here logo is a nested object holding a "url", not a plain string as in TruckObject;
+            // a null logo counts as absent.
             if (truckobj.has("logo")) {
-                JSONObject logo = truckobj.getJSONObject("logo");
-                if (logo.has("url")) {
+                JSONObject logo = truckobj.optJSONObject("logo");
+                if (logo != null && logo.has("url")) {
                     subTruckLogo = logo.getString("url");
                 }
             }
@@ -100,9 +102,9 @@ public class Subscribe {
                 subSlug = truckobj.getString("slug");
             }
 
-            // 'Z' is matched as literal text, so timestamps are read in the device's default time
-            // zone.
+            // The server's times are UTC, marked by the literal 'Z'.
             formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // Each date has its own try, so one malformed timestamp leaves only that field null.
             if (truckobj.has("created_at")) {

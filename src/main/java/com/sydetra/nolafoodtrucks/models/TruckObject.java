@@ -3,6 +3,7 @@ package com.sydetra.nolafoodtrucks.models;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,6 +46,7 @@ public class TruckObject {
             }
 
             formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 // Both dates share one try, so a bad check-in also leaves check-out null.
                 if (truckObject.has("checkin_at"))
