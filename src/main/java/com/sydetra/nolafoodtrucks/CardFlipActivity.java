@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.sydetra.nolafoodtrucks.adapter.CardFlipAdapter;
 import com.sydetra.nolafoodtrucks.models.ActiveTruck;
 import com.sydetra.nolafoodtrucks.models.TruckObject;
