@@ -640,6 +640,8 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
         public void onDestroy() {
             super.onDestroy();
             mapView.onDestroy();
+            // Logos still on their way would be drawn for a card that no longer has its activity.
+            Globals.getRequestQueue().cancelAll(this);
         }
 
         @Override
@@ -687,6 +689,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
                                     }
                                 }
                         );
+                        imageRequest.setTag(this);
                         requestQueue.add(imageRequest);
 
                     }

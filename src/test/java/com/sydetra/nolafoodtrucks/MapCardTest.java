@@ -39,8 +39,7 @@ public class MapCardTest extends AppTestSupport {
     @Test
     public void mapCardShowsTheActiveTrucksAndOpensTheirDetailsAndFlipsBack() throws Exception {
         CardFlipActivity list = launchList();
-        AtomicInteger logos = new AtomicInteger();
-        Globals.getRequestQueue().addRequestFinishedListener(request -> logos.addAndGet((Object) request instanceof ImageRequest ? 1 : 0));
+        AtomicInteger logos = logosFinished();
         GoogleMap map = flipToMap(list, R.id.img_card_list_mapiView);
         waitFor(() -> map.getMarkers().size() == 2);
         assertEquals("the logos come through the app's one request queue", 2, logos.get());
@@ -99,12 +98,22 @@ public class MapCardTest extends AppTestSupport {
     }
 
     @Test
-    public void aRecreatedScreenStartsAgainOnTheListCard() throws Exception {
+    public void aScreenMadeAgainWhileTheLogosAreOnTheirWayStartsAgainOnTheListCard() throws Exception {
         launchList();
         ActivityController<CardFlipActivity> screen = Robolectric.buildActivity(CardFlipActivity.class).setup();
+        AtomicInteger logos = logosFinished();
+        Globals.getRequestQueue().stop();
         flipToMap(screen.get(), R.id.img_card_list_mapiView);
         CardFlipActivity again = screen.recreate().get();
-        waitFor(() -> showing(again, "CardList"));
+        Globals.getRequestQueue().start();
+        waitFor(() -> logos.get() == 2 && showing(again, "CardList"));
         assertEquals(5, CardFlipActivity.cardFlipAdapter.getCount());
+    }
+
+    /** Counts the image requests that the app's request queue finishes from now on. */
+    private static AtomicInteger logosFinished() {
+        AtomicInteger logos = new AtomicInteger();
+        Globals.getRequestQueue().addRequestFinishedListener(request -> logos.addAndGet((Object) request instanceof ImageRequest ? 1 : 0));
+        return logos;
     }
 }
