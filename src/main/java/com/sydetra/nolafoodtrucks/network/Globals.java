@@ -170,7 +170,7 @@ public class Globals {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError
             {
-                Log.v("globals params", ""+String.valueOf(params));
+                Log.v("globals params", String.valueOf(params));
                 return params;
             }
 
@@ -180,13 +180,11 @@ public class Globals {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // only the header names are logged, the values carry the API token
-                Log.v("globals headers", ""+String.valueOf(headers == null ? null : headers.keySet()));
+                Log.v("globals headers", String.valueOf(headers == null ? null : headers.keySet()));
                 return headers;
             }
         };
-        // This uses a literal 15000 rather than MY_SOCKET_TIMEOUT_MS, so changing that field does
-        // not affect POST requests.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequestQueue(request);
     }
 
