@@ -26,7 +26,6 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -49,16 +48,13 @@ import com.zeropush.sdk.ZeroPush;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,13 +125,6 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
 
 
         //API Call for Truckobjects
-        SimpleDateFormat df = new SimpleDateFormat("ddMMyyyyHHmm");
-
-        //Specifying TimeZone
-        df.setTimeZone(TimeZone.getTimeZone("GMT"));
-
-        df.format(new Date());
-
         HashMap<String, String> headers = new HashMap<String, String>();
 
         headers.put("token",getResources().getString(R.string.API_TOKEN));
@@ -151,10 +140,10 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
                         for (int i = 0; i < jsonObject.getJSONArray("locations").length(); i++) {
                             JSONObject truckJSON = jsonObject.getJSONArray("locations").getJSONObject(i);
                             TruckObject truck = new TruckObject(truckJSON);
-                            Log.v("noftclog", "truck" + truck);
+                            Log.v(DEBUG_TAG, "truck" + truck);
                             MyApplication.trucks.add(truck);
                         }
-                        Log.v("noftclog", "size" + MyApplication.trucks.size());
+                        Log.v(DEBUG_TAG, "size" + MyApplication.trucks.size());
 
 
                         //CALL MARKERS
@@ -220,17 +209,17 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
             public void onSuccess(String result) {
                 try {
                     Log.v("response marker >>> ", "Active Trucks >>> " + result);
-                    JSONArray jsonObject = new JSONArray(result);
-                    Log.v("noftclog", "Active Trucks" + jsonObject);
+                    JSONArray jsonArray = new JSONArray(result);
+                    Log.v(DEBUG_TAG, "Active Trucks" + jsonArray);
 
                     MyApplication.activeTrucks= new ArrayList<ActiveTruck>();
-                    for (int i = 0; i < jsonObject.length(); i++) {
-                        JSONObject truckJSON = jsonObject.getJSONObject(i);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject truckJSON = jsonArray.getJSONObject(i);
                         ActiveTruck truck = new ActiveTruck(truckJSON);
-                        Log.v("noftclog", "truck" + truck);
+                        Log.v(DEBUG_TAG, "truck" + truck);
                         MyApplication.activeTrucks.add(truck);
                     }
-                    Log.v("noftclog", "size" + MyApplication.trucks.size());
+                    Log.v(DEBUG_TAG, "size" + MyApplication.trucks.size());
 
                     if(MyApplication.activeTrucks.size()>0)
                     {
@@ -300,8 +289,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
 
 
     public String encryptStringWithSalt(String textToEncrypt, String salt) {
-        String saltyString = textToEncrypt;
-        saltyString = salt.concat(saltyString);
+        String saltyString = salt.concat(textToEncrypt);
         String encryptedString = null;
 
         if (saltyString != null)
@@ -352,9 +340,9 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
                     for (int i = 0; i < MyApplication.trucks.size(); i++) {
                         if (pinEditText.getText().toString().equalsIgnoreCase(MyApplication.trucks.get(i).truckPin)) {
                             pinDialog.cancel();
-                            Intent truckdetailsIntent = new Intent(activity, ControlPanelActivity.class);
+                            Intent controlPanelIntent = new Intent(activity, ControlPanelActivity.class);
                             MyApplication.controlTruckObject = MyApplication.trucks.get(i);
-                            startActivityForResult(truckdetailsIntent, CONTROL_PANEL);
+                            startActivityForResult(controlPanelIntent, CONTROL_PANEL);
 
                             break;
                         } else {
@@ -381,7 +369,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
     //THIS METHOD IS USED FOR BACK PRESS NAVIGATION FLIP THE CARDS
     @Override
     public void onBackPressed() {
-        Fragment fragment = (CardListFragment) getFragmentManager().findFragmentByTag("CardList");
+        Fragment fragment = getFragmentManager().findFragmentByTag("CardList");
         if (fragment != null && fragment.isVisible()) {
             finish();
         } else {
@@ -502,13 +490,13 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
                         {
                             if(MyApplication.activeTrucks.size()==1) {
                                 statustext.setText(getResources().getString(R.string.one_truck_checkin));
-                                Log.v("noftclog","one Active Trucks");
+                                Log.v(DEBUG_TAG,"one Active Trucks");
                             }
                             else
                                 statustext.setText(MyApplication.activeTrucks.size()+" "+getResources().getString(R.string.trucks_checkin_status));
                         }
                         else {
-                            Log.v("noftclog","noActive Trucks");
+                            Log.v(DEBUG_TAG,"noActive Trucks");
                             statustext.setText(getResources().getString(R.string.no_trucks_status));
                         }
 
@@ -584,7 +572,6 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
             cardMapRefresh= (TextView)mapMarkersView.findViewById(R.id.txt_card_map_refresh);
             cardMapControlPanel = (ImageView) mapMarkersView.findViewById(R.id.img_card_map_controlPanel);
 
-            cardMapRefresh.setTypeface(globals.getFontAwesome(getApplicationContext()));
             cardMapRefresh.setTypeface(globals.getFontAwesome(getApplicationContext()));
             cardMapRefresh.setText("\uf01e");
             cardMapRefresh.setTextSize(25);
@@ -666,7 +653,6 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
 
                         LatLng latLng = new LatLng(Double.parseDouble(getResources().getString(R.string.DEFAULT_MAP_LATITUDE)), Double.parseDouble(getResources().getString(R.string.DEFAULT_MAP_LONGITUDE)));
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
-                        final RequestQueue requestQueue = Globals.getRequestQueue();
                         ImageRequest imageRequest = new ImageRequest(truck.truckLogo,
 
                                 new Response.Listener<Bitmap>() {
@@ -690,7 +676,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
                                 }
                         );
                         imageRequest.setTag(this);
-                        requestQueue.add(imageRequest);
+                        Globals.getRequestQueue().add(imageRequest);
 
                     }
                 }
@@ -726,7 +712,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
                 });
             } else {
 
-                Log.v("noftclog","Showing user location");
+                Log.v(DEBUG_TAG,"Showing user location");
                 MarkerOptions mp = new MarkerOptions();
 
                 mp.position(new LatLng(Double.parseDouble(getResources().getString(R.string.DEFAULT_MAP_LATITUDE)), Double.parseDouble(getResources().getString(R.string.DEFAULT_MAP_LONGITUDE))));
@@ -751,7 +737,7 @@ public class CardFlipActivity extends AppCompatActivity implements FragmentManag
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        Log.v("noftclog","onActivityResult"+requestCode+resultCode);
+        Log.v(DEBUG_TAG,"onActivityResult"+requestCode+resultCode);
 
 
 
