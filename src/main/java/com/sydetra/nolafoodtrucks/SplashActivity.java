@@ -13,11 +13,8 @@ import com.sydetra.nolafoodtrucks.models.ActiveTruck;
 import com.sydetra.nolafoodtrucks.models.TruckObject;
 import com.sydetra.nolafoodtrucks.network.Globals;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,12 +63,6 @@ public class SplashActivity extends AppCompatActivity{
     public void loadTrucks(){
 
         Dialogs.showLoading(this);
-
-        SimpleDateFormat df = new SimpleDateFormat("ddMMyyyyHHmm");
-        df.setTimeZone(TimeZone.getTimeZone("GMT"));
-        Date now = new Date();
-        // formattedDate is computed but not sent with the request.
-        String formattedDate = df.format(now);
 
         HashMap<String,String> headers = new HashMap<String,String>();
         headers.put("token",getResources().getString(R.string.API_TOKEN));
