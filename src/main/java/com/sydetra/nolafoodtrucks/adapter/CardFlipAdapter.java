@@ -79,8 +79,8 @@ public class CardFlipAdapter extends ArrayAdapter<TruckObject> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        SecondHolder holder = null;
-        FirstHolder holderfirst = null;
+        RowHolder holder = null;
+        HeaderHolder headerHolder = null;
         // While searching, every position, including 0, is drawn as a plain row instead of the
         // header.
         if (!CardFlipActivity.isSearching) {
@@ -88,31 +88,31 @@ public class CardFlipAdapter extends ArrayAdapter<TruckObject> {
                 // The passed-in view is dropped, so the header layout is inflated on every call.
                 convertView = null;
                 if (convertView == null) {
-                    holderfirst = new FirstHolder();
+                    headerHolder = new HeaderHolder();
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.listitem_header, null);
-                    holderfirst.headerImageView = (NetworkImageView) convertView.findViewById(R.id.header_truck_img);
-                    holderfirst.headerTruckLogo = (CircularNetworkImageView) convertView.findViewById(R.id.header_truck_logo);
-                    holderfirst.headerTitle = (TextView) convertView.findViewById(R.id.header_trucktitle_txt);
-                    holderfirst.headerContent = (TextView) convertView.findViewById(R.id.header_truckcontent_txt);
-                    holderfirst.headerTitle.setTypeface(Globals.getTitleFont(activity));
-                    holderfirst.headerContent.setTypeface(Globals.getGillSansLightFont(activity));
-                    convertView.setTag(holderfirst);
+                    headerHolder.headerImageView = (NetworkImageView) convertView.findViewById(R.id.header_truck_img);
+                    headerHolder.headerTruckLogo = (CircularNetworkImageView) convertView.findViewById(R.id.header_truck_logo);
+                    headerHolder.headerTitle = (TextView) convertView.findViewById(R.id.header_trucktitle_txt);
+                    headerHolder.headerContent = (TextView) convertView.findViewById(R.id.header_truckcontent_txt);
+                    headerHolder.headerTitle.setTypeface(Globals.getTitleFont(activity));
+                    headerHolder.headerContent.setTypeface(Globals.getGillSansLightFont(activity));
+                    convertView.setTag(headerHolder);
                 } else {
-                    holderfirst = (FirstHolder) convertView.getTag();
+                    headerHolder = (HeaderHolder) convertView.getTag();
                 }
                 // Outside a search, position 0 is always shown as the header for the first truck
                 // in truckslist.
-                holderfirst.headerImageView.setImageUrl(truckslist.get(position).photo, MySingleTon.getInstance(activity).getImageLoader());
-                holderfirst.headerTruckLogo.setImageUrl(truckslist.get(position).truckLogo, MySingleTon.getInstance(activity).getImageLoader());
-                holderfirst.headerTitle.setText(truckslist.get(position).truckName);
-                holderfirst.headerContent.setText(truckslist.get(position).truckTagLine);
+                headerHolder.headerImageView.setImageUrl(truckslist.get(position).photo, MySingleTon.getInstance(activity).getImageLoader());
+                headerHolder.headerTruckLogo.setImageUrl(truckslist.get(position).truckLogo, MySingleTon.getInstance(activity).getImageLoader());
+                headerHolder.headerTitle.setText(truckslist.get(position).truckName);
+                headerHolder.headerContent.setText(truckslist.get(position).truckTagLine);
                 if (truckslist.get(position).active()) {
-                    holderfirst.headerTruckLogo.setBorderColor(activity.getResources().getColor(R.color.actionbar_background));
+                    headerHolder.headerTruckLogo.setBorderColor(activity.getResources().getColor(R.color.actionbar_background));
                 }
             } else {
                 if (convertView == null) {
-                    holder = new SecondHolder();
+                    holder = new RowHolder();
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.list_item, null);
                     holder.truckTitle = (TextView) convertView.findViewById(R.id.txt_trucktitle);
@@ -124,7 +124,7 @@ public class CardFlipAdapter extends ArrayAdapter<TruckObject> {
                     holder.truckAddress.setTypeface(Globals.getGillSansLightFont(activity));
                     convertView.setTag(holder);
                 } else {
-                    holder = (SecondHolder) convertView.getTag();
+                    holder = (RowHolder) convertView.getTag();
                 }
                 holder.truckTitle.setText(truckslist.get(position).truckName);
                 // The row tagline is rendered as HTML, while the header shows it as plain text.
@@ -148,7 +148,7 @@ public class CardFlipAdapter extends ArrayAdapter<TruckObject> {
             // Search results always get a freshly inflated row.
             convertView = null;
             if (convertView == null) {
-                holder = new SecondHolder();
+                holder = new RowHolder();
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.list_item, null);
                 holder.truckTitle = (TextView) convertView.findViewById(R.id.txt_trucktitle);
@@ -160,7 +160,7 @@ public class CardFlipAdapter extends ArrayAdapter<TruckObject> {
                 holder.truckAddress.setTypeface(Globals.getGillSansLightFont(activity));
                 convertView.setTag(holder);
             } else {
-                holder = (SecondHolder) convertView.getTag();
+                holder = (RowHolder) convertView.getTag();
             }
             holder.truckTitle.setText(truckslist.get(position).truckName);
             holder.truckContent.setText(Html.fromHtml(truckslist.get(position).truckTagLine));
@@ -201,7 +201,7 @@ public class CardFlipAdapter extends ArrayAdapter<TruckObject> {
     /**
      * Row view holder, stored as the view's tag so findViewById runs only when a row is inflated.
      */
-    public static class SecondHolder {
+    public static class RowHolder {
         TextView truckTitle;
         TextView truckAddress;
         TextView truckContent;
@@ -211,7 +211,7 @@ public class CardFlipAdapter extends ArrayAdapter<TruckObject> {
     /**
      * Holder for the header layout at position 0.
      */
-    public static class FirstHolder {
+    public static class HeaderHolder {
         NetworkImageView headerImageView;
         CircularNetworkImageView headerTruckLogo;
         TextView headerTitle;
@@ -236,13 +236,13 @@ public class CardFlipAdapter extends ArrayAdapter<TruckObject> {
                 ArrayList<TruckObject> filteredItems = new ArrayList<TruckObject>();
 
                 for (int i = 0, l = originallist.size(); i < l; i++) {
-                    TruckObject pk = originallist.get(i);
+                    TruckObject truck = originallist.get(i);
                     // The two fields are joined with no separator, so a match can span them: name
                     // "Pho" and description "Bowls" match "phobowl".
-                    String search = pk.truckName + pk.truckDescription;
+                    String search = truck.truckName + truck.truckDescription;
                     Log.v("search", search);
                     if (search.toLowerCase().contains(constraint))
-                        filteredItems.add(pk);
+                        filteredItems.add(truck);
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;
