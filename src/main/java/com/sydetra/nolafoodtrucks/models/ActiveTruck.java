@@ -52,13 +52,13 @@ public class ActiveTruck {
                 checkout_at = formatter.parse(truckObject.getString("checkout_at"));
             } catch (Exception e) {
             }
-            JSONArray typeArray = truckObject.getJSONArray("photos");
-            Log.v("photosArray", typeArray.length() + "");
+            JSONArray photosArray = truckObject.getJSONArray("photos");
+            Log.v("photosArray", photosArray.length() + "");
             // photos must have at least one entry. Otherwise this throws, photo stays null and
             // photosUrls stays empty.
-            photo = typeArray.getString(0);
-            for (int i = 0; i < typeArray.length(); i++) {
-                photosUrls.add(i, typeArray.getString(i));
+            photo = photosArray.getString(0);
+            for (int i = 0; i < photosArray.length(); i++) {
+                photosUrls.add(i, photosArray.getString(i));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,12 +55,12 @@ public class TruckObject {
                     checkout_at = formatter.parse(truckObject.getString("checkout_at"));
             } catch (Exception e) {
             }
-            JSONArray typeArray = truckObject.getJSONArray("photos");
+            JSONArray photosArray = truckObject.getJSONArray("photos");
             // photos must be non-empty. Otherwise this throws, photo stays null and photosUrls
             // stays empty.
-            photo = typeArray.getString(0);
-            for (int i = 0; i < typeArray.length(); i++) {
-                photosUrls.add(i, typeArray.getString(i));
+            photo = photosArray.getString(0);
+            for (int i = 0; i < photosArray.length(); i++) {
+                photosUrls.add(i, photosArray.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
