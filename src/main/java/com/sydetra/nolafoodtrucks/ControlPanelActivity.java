@@ -49,9 +49,6 @@ public class ControlPanelActivity extends ActionBarActivity implements GoogleApi
     Location mLastLocation;
     Button checkInOutBt;
     ImageView controlPanelToolbarTitle;
-    /**
-     * These request codes are not used in the code shown here.
-     */
     public static int CHECKIN_CODE = 111;
     public static int CHECKOUT_CODE = 112;
     EditText address;
@@ -59,9 +56,6 @@ public class ControlPanelActivity extends ActionBarActivity implements GoogleApi
     MarkerOptions markerOptions;
     LatLng latLng;
     GoogleMap googleMap;
-    /**
-     * This flag is never read or written in the code shown here.
-     */
     private boolean didCenter;
 
     @Override
@@ -377,7 +371,7 @@ public class ControlPanelActivity extends ActionBarActivity implements GoogleApi
             // Adding Markers on Google Map for each matching address
             for(int i=0;addresses != null && i<addresses.size();i++){
 
-                Address address = (Address) addresses.get(i);
+                Address address = addresses.get(i);
 
                 // Creating an instance of LatLng, to display in Google Map
                 latLng = new LatLng(address.getLatitude(), address.getLongitude());
